@@ -2,6 +2,7 @@ package com.fenvirel.app.nmcam.tutorial;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.ColorInt;
@@ -9,14 +10,16 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.cleveroad.slidingtutorial.PageFragment;
-import com.cleveroad.slidingtutorial.SimplePagerFragment;
+import com.cleveroad.slidingtutorial.TutorialFragment;
+import com.cleveroad.slidingtutorial.TutorialOptions;
+import com.cleveroad.slidingtutorial.TutorialPageProvider;
 import com.fenvirel.app.nmcam.actividades.MapaCamarasActivity;
 import com.fenvirel.app.nmcam.utils.Parametro;
 
 /**
  * Four-page sliding tutorial. Skipping it opens MapaCamarasActivity as the root of a fresh task.
  */
-public class CustomPresentationPagerFragment extends SimplePagerFragment {
+public class CustomPresentationPagerFragment extends TutorialFragment {
 
     protected SharedPreferences mSharedPreferences;
 
@@ -27,6 +30,30 @@ public class CustomPresentationPagerFragment extends SimplePagerFragment {
     }
 
     @Override
+    protected TutorialOptions provideTutorialOptions() {
+        int[] colores = new int[getPagesCount()];
+        for (int i = 0; i < colores.length; i++) {
+            colores[i] = getPageColor(i);
+        }
+        return newTutorialOptionsBuilder(getContext())
+                .setPagesCount(getPagesCount())
+                .setTutorialPageProvider(new TutorialPageProvider<Fragment>() {
+                    @Override
+                    public Fragment providePage(int position) {
+                        return getPage(position);
+                    }
+                })
+                .setPagesColors(colores)
+                .setUseInfiniteScroll(isInfiniteScrollEnabled())
+                .setOnSkipClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onSkipButtonClicked(v);
+                    }
+                })
+                .build();
+    }
+
     protected int getPagesCount() {
         // Must match the positions getPage and getPageColor handle (0 to 3). A larger count
         // reaches the throw in getPage.
@@ -67,12 +94,10 @@ public class CustomPresentationPagerFragment extends SimplePagerFragment {
         return 0;
     }
 
-    @Override
     protected boolean isInfiniteScrollEnabled() {
         return true;
     }
 
-    @Override
     protected boolean onSkipButtonClicked(View skipButton) {
         Intent intent = new Intent(getContext(), MapaCamarasActivity.class);
         // NEW_TASK together with CLEAR_TASK removes the tutorial from the back stack, so Back from

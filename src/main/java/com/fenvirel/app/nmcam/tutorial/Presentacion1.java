@@ -1,5 +1,6 @@
 package com.fenvirel.app.nmcam.tutorial;
 
+import com.cleveroad.slidingtutorial.Direction;
 import com.cleveroad.slidingtutorial.PageFragment;
 import com.cleveroad.slidingtutorial.TransformItem;
 import com.fenvirel.app.nmcam.R;
@@ -12,12 +13,12 @@ public class Presentacion1 extends PageFragment {
     }
 
     @Override
-    protected TransformItem[] provideTransformItems() {
+    protected TransformItem[] getTransformItems() {
         // Image and text use different shift factors, 2 and 5, so they move by different amounts
         // while swiping. The ids must exist in this layout.
         return new TransformItem[]{
-                new TransformItem(R.id.imgPrincipalPresentacion1, true, 2),
-                new TransformItem(R.id.txtTextoPresentacion1, true, 5),
+                TransformItem.create(R.id.imgPrincipalPresentacion1, Direction.RIGHT_TO_LEFT, 2),
+                TransformItem.create(R.id.txtTextoPresentacion1, Direction.RIGHT_TO_LEFT, 5),
         };
     }
 }

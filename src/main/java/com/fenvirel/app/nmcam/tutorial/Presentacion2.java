@@ -1,5 +1,6 @@
 package com.fenvirel.app.nmcam.tutorial;
 
+import com.cleveroad.slidingtutorial.Direction;
 import com.cleveroad.slidingtutorial.PageFragment;
 import com.cleveroad.slidingtutorial.TransformItem;
 import com.fenvirel.app.nmcam.R;
@@ -12,12 +13,12 @@ public class Presentacion2 extends PageFragment {
     }
 
     @Override
-    protected TransformItem[] provideTransformItems() {
+    protected TransformItem[] getTransformItems() {
         // Same parallax setup as page 1: factor 2 for the image and 5 for the text. The ids belong
         // to fragment_presentacion_2.
         return new TransformItem[] {
-                new TransformItem(R.id.imgPrincipalPresentacion2, true, 2),
-                new TransformItem(R.id.txtTextoPresentacion2, true, 5),
+                TransformItem.create(R.id.imgPrincipalPresentacion2, Direction.RIGHT_TO_LEFT, 2),
+                TransformItem.create(R.id.txtTextoPresentacion2, Direction.RIGHT_TO_LEFT, 5),
         };
     }
 }
