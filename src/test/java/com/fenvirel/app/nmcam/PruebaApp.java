@@ -19,6 +19,7 @@ import com.fenvirel.app.nmcam.modelo.PersonaBean;
 import com.fenvirel.app.nmcam.sync.NetworkUtilities;
 import com.fenvirel.app.nmcam.sync.SyncConstants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,17 +36,15 @@ import servidor.ServidorNMCam;
  */
 public abstract class PruebaApp {
 
-    protected static ServidorNMCam servidor;
+    protected ServidorNMCam servidor;
     private static int usuarios;
     protected Application app;
     protected AccountManager accountManager;
 
     @Before
     public void prepararApp() throws Exception {
-        if (servidor == null) {
-            servidor = new ServidorNMCam(0);
-            servidor.iniciar();
-        }
+        servidor = new ServidorNMCam(0);
+        servidor.iniciar();
         app = RuntimeEnvironment.getApplication();
         // The app's singletons live as long as its process; Robolectric gives each test a new
         // application, so they start again here as in a new process.
@@ -64,6 +63,11 @@ public abstract class PruebaApp {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         accountManager = AccountManager.get(app);
         shadowOf(accountManager).addAuthenticator(SyncConstants.ACCOUNT_TYPE);
+    }
+
+    @After
+    public void detenerServidor() {
+        servidor.detener();
     }
 
     private static void ponerEstatico(Class<?> clase, String campo, Object valor) throws Exception {
