@@ -176,7 +176,7 @@ public class MiPerfilActivity extends BaseActionBarActivity{
                     // Each field is checked on its own so every error is shown at once. Values
                     // that pass are written into personaBean right away, even if the save is then
                     // refused.
-                    boolean swNum1 = false, swEmail = false;
+                    boolean swNum1 = false, swNum2 = true, swEmail = false;
                     // Starts true so an unchecked password box never blocks the save.
                     boolean cambiarContraseña = true;
                     personaBean.setName(txtNombre.getText().toString().trim());
@@ -191,13 +191,15 @@ public class MiPerfilActivity extends BaseActionBarActivity{
                     }
                     //El segundo celular es opcional, pero si se llena debe ser un número válido
                     String num2 = txtCelular2.getText().toString().trim();
-                    // An empty second phone clears it. An invalid one shows an error and keeps the
-                    // old value, but is not part of the save condition below.
+                    // An empty second phone clears it. An invalid one shows an error, keeps the
+                    // old value and blocks the save below.
                     if(!num2.isEmpty()) {
                         if (Utils.esNumero2(num2))
                             personaBean.setNumberPhone2(num2);
-                        else
+                        else {
                             txtCelular2.setError("Numero no válido");
+                            swNum2 = false;
+                        }
                     }else
                         personaBean.setNumberPhone2(num2);
 
@@ -228,9 +230,9 @@ public class MiPerfilActivity extends BaseActionBarActivity{
                             cambiarContraseña = false;
                         }
                     }
-                    // Saving needs a valid first phone, a valid email and a passing password
-                    // check; otherwise the device vibrates for 500 ms.
-                    if(swNum1 && swEmail && cambiarContraseña)
+                    // Saving needs valid phones, a valid email and a passing password check;
+                    // otherwise the device vibrates for 500 ms.
+                    if(swNum1 && swNum2 && swEmail && cambiarContraseña)
                         new GuardarImagen().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     else{
                         vibrador.vibrate(500);
