@@ -19,7 +19,7 @@ public class MaterialMenuDrawable extends Drawable {
     public enum AnimationState {BURGER_ARROW}
 
     public enum Stroke {
-        THIN(2), REGULAR(3), EXTRA_THIN(1);
+        THIN(2);
 
         final int dp;
 
@@ -43,10 +43,6 @@ public class MaterialMenuDrawable extends Drawable {
     public void setIconState(IconState state) {
         estado = state;
         invalidateSelf();
-    }
-
-    public IconState getIconState() {
-        return estado;
     }
 
     /** An offset of 0 is the burger and 1 the arrow; 2 is back to the burger. */

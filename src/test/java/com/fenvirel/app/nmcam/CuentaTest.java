@@ -102,6 +102,26 @@ public class CuentaTest extends PruebaApp {
     }
 
     @Test
+    public void elAutenticadorDaElTokenGuardadoVuelveAIngresarOPideElLogin() throws Exception {
+        NMCamAuthenticator autenticador = new NMCamAuthenticator(app);
+        sesionIniciada();
+        android.accounts.Account cuenta = accountManager.getAccountsByType(SyncConstants.ACCOUNT_TYPE)[0];
+        String token = accountManager.peekAuthToken(cuenta, SyncConstants.AUTHTOKEN_TYPE);
+        assertEquals(token, autenticador.getAuthToken(null, cuenta, SyncConstants.AUTHTOKEN_TYPE, null)
+                .getString(AccountManager.KEY_AUTHTOKEN));
+
+        accountManager.invalidateAuthToken(SyncConstants.ACCOUNT_TYPE, token);
+        assertEquals(token, autenticador.getAuthToken(null, cuenta, SyncConstants.AUTHTOKEN_TYPE, null)
+                .getString(AccountManager.KEY_AUTHTOKEN));
+
+        accountManager.invalidateAuthToken(SyncConstants.ACCOUNT_TYPE, token);
+        accountManager.setPassword(cuenta, "otra");
+        Intent login = autenticador.getAuthToken(null, cuenta, SyncConstants.AUTHTOKEN_TYPE, null)
+                .getParcelable(AccountManager.KEY_INTENT);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
     public void elRegistroDevuelveCorreoYTelefonoAlLogin() throws Exception {
         LoginActivity login = abrirLogin();
         login.findViewById(R.id.lnkRegistro).performClick();

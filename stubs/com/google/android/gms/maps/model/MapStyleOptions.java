@@ -24,8 +24,4 @@ public final class MapStyleOptions {
             throw new Resources.NotFoundException(e.toString());
         }
     }
-
-    public String getJson() {
-        return json;
-    }
 }
