@@ -53,6 +53,13 @@ public class CuentaTest extends PruebaApp {
         ((EditText) pantalla.findViewById(id)).setText(texto);
     }
 
+    private static void llenarRegistro(Activity registro, String correo) {
+        escribir(registro, R.id.txtPrimerNombre, "Luis");
+        escribir(registro, R.id.txtApellido, "Gómez");
+        escribir(registro, R.id.txtNumeroTelefono, "3205556677");
+        escribir(registro, R.id.txtCorreo, correo);
+    }
+
     private static String siguiente(Activity pantalla) {
         Intent intent = shadowOf(pantalla).peekNextStartedActivity();
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
@@ -128,10 +135,7 @@ public class CuentaTest extends PruebaApp {
         Intent pedido = shadowOf(login).getNextStartedActivityForResult().intent;
         final RegistroActivity registro = Robolectric.buildActivity(RegistroActivity.class, pedido).setup().get();
         String correo = "nuevo." + System.nanoTime() + "@correo.com";
-        escribir(registro, R.id.txtPrimerNombre, "Luis");
-        escribir(registro, R.id.txtApellido, "Gómez");
-        escribir(registro, R.id.txtNumeroTelefono, "3205556677");
-        escribir(registro, R.id.txtCorreo, correo);
+        llenarRegistro(registro, correo);
         ((CheckBox) registro.findViewById(R.id.chkTerminosCondiciones)).setChecked(true);
         registro.findViewById(R.id.btnRegistrar).performClick();
         esperar(registro::isFinishing);
@@ -146,10 +150,7 @@ public class CuentaTest extends PruebaApp {
     @Test
     public void elRegistroExigeLosTerminosYUnCorreoValido() {
         RegistroActivity registro = Robolectric.buildActivity(RegistroActivity.class).setup().get();
-        escribir(registro, R.id.txtPrimerNombre, "Luis");
-        escribir(registro, R.id.txtApellido, "Gómez");
-        escribir(registro, R.id.txtNumeroTelefono, "3205556677");
-        escribir(registro, R.id.txtCorreo, "luis@correo");
+        llenarRegistro(registro, "luis@correo");
         registro.findViewById(R.id.btnRegistrar).performClick();
         assertEquals("Debes aceptar los terminos y condiciones", ShadowToast.getTextOfLatestToast());
 
@@ -164,10 +165,7 @@ public class CuentaTest extends PruebaApp {
     public void sinServidorElRegistroLoDice() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("puerto", "1").commit();
         final RegistroActivity registro = Robolectric.buildActivity(RegistroActivity.class).setup().get();
-        escribir(registro, R.id.txtPrimerNombre, "Luis");
-        escribir(registro, R.id.txtApellido, "Gómez");
-        escribir(registro, R.id.txtNumeroTelefono, "3205556677");
-        escribir(registro, R.id.txtCorreo, "luis@correo.com");
+        llenarRegistro(registro, "luis@correo.com");
         ((CheckBox) registro.findViewById(R.id.chkTerminosCondiciones)).setChecked(true);
         registro.findViewById(R.id.btnRegistrar).performClick();
         esperar(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -20,10 +20,12 @@ import android.widget.ToggleButton;
 
 import com.fenvirel.app.nmcam.actividades.AgregarCamaraActivity;
 import com.fenvirel.app.nmcam.actividades.MapaCamarasActivity;
+import com.fenvirel.app.nmcam.actividades.MiPerfilActivity;
 import com.fenvirel.app.nmcam.actividades.StreetViewActivity;
 import com.fenvirel.app.nmcam.dao.CamarasDao;
 import com.fenvirel.app.nmcam.modelo.CamaraBean;
 import com.fenvirel.app.nmcam.servicio.LocalizacionService;
+import com.fenvirel.app.nmcam.tutorial.TutorialActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.StreetViewPanorama;
@@ -181,6 +183,14 @@ public class MapaTest extends PruebaApp {
 
         mapa.findViewById(R.id.btnStreetView).performClick();
         assertEquals("Mantenga presionado el mapa para ver StreetView", ShadowToast.getTextOfLatestToast());
+
+        android.view.Menu cajon = ((android.support.design.widget.NavigationView) mapa.findViewById(R.id.navviewLeft)).getMenu();
+        cajon.performIdentifierAction(R.id.action_perfil, 0);
+        assertEquals(MiPerfilActivity.class.getName(), shadowOf(mapa).getNextStartedActivity().getComponent().getClassName());
+        cajon.performIdentifierAction(R.id.action_tutorial, 0);
+        assertEquals(TutorialActivity.class.getName(), shadowOf(mapa).getNextStartedActivity().getComponent().getClassName());
+        cajon.performIdentifierAction(R.id.action_calificar_app, 0);
+        assertEquals("market://details?id=com.fenvirel.app.nmcam", shadowOf(mapa).getNextStartedActivity().getDataString());
 
         mapa.onBackPressed();
         assertFalse(mapa.isFinishing());
