@@ -1,8 +1,8 @@
 package com.fenvirel.app.nmcam.tutorial;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.ColorInt;
