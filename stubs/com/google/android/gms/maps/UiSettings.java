@@ -1,17 +1,12 @@
 /*
- * Stand-in for Google Play services' maps UiSettings: keeps the switches the app sets.
+ * Stand-in for Google Play services' maps UiSettings: the plain map has no such controls to switch.
  */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean zoomControlsEnabled;
-    private boolean mapToolbarEnabled = true;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' maps CircleOptions: a ring the map keeps as given.
+ * Stand-in for Google Play services' maps CircleOptions: a ring the map keeps (the plain map draws fills only).
  */
 package com.google.android.gms.maps.model;
 
@@ -7,8 +7,6 @@ public final class CircleOptions {
     private LatLng center;
     private double radius;
     private int fillColor;
-    private int strokeColor;
-    private float strokeWidth;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -26,12 +24,10 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' maps PolygonOptions: a zone the map keeps as given.
+ * Stand-in for Google Play services' maps PolygonOptions: a zone the map keeps (the plain map draws fills only).
  */
 package com.google.android.gms.maps.model;
 
@@ -8,7 +8,6 @@ import java.util.List;
 
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int strokeColor;
     private int fillColor;
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
@@ -19,7 +18,6 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
