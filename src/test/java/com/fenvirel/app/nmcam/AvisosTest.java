@@ -97,6 +97,16 @@ public class AvisosTest extends PruebaApp {
     }
 
     @Test
+    public void sinCamarasGuardadasElServicioLasDescargaYAvisaConEllas() throws Exception {
+        app.getSharedPreferences("preferencias", 0).edit().putBoolean("login", true).commit();
+        LocalizacionService servicio = Robolectric.buildService(LocalizacionService.class).create().startCommand(0, 1).get();
+        esperar(() -> app.getSharedPreferences("preferencias", 0).getInt("CamarasDescargadas", 0) == 1);
+        MapaTest.darUbicacion(10.9998, -74.805, 13.9f);
+        assertEquals("Se está acercando a un punto de detección de 60 kilometros por hora",
+                shadowOf(voz(servicio)).getLastSpokenText());
+    }
+
+    @Test
     public void enUnAnilloLosAvisosSeDetienenEnElTope() throws Exception {
         assertEquals(7, avisos(camara(1, 60, false), 11.002, -74.8, 10, 10));
     }

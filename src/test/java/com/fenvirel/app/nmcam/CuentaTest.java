@@ -10,7 +10,9 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -31,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +77,31 @@ public class CuentaTest extends PruebaApp {
         esperar(() -> MapaCamarasActivity.class.getName().equals(siguiente(splash)));
         assertEquals(1, app.getSharedPreferences("preferencias", 0).getInt("versionApk", -1));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void conElGpsApagadoElInicioSigueAlVolverDeLosAjustesOSeCierraConNo() throws Exception {
+        sesionIniciada();
+        ShadowLocationManager gps = shadowOf(app.getSystemService(LocationManager.class));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        final SplashScreenActivity splash = controller.get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.no_gps), shadowOf(dialogo).getMessage().toString());
+        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        controller.pause().resume();
+        esperar(() -> MapaCamarasActivity.class.getName().equals(siguiente(splash)));
+
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        SplashScreenActivity otra = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(otra.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenvirel.app.nmcam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -39,5 +40,13 @@ public class InicioTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Acceso denegado", shadowOf(dialogo).getTitle().toString());
+    }
+
+    @Test
+    public void cerradaAntesDeTiempoLaBienvenidaNoSigue() {
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(shadowOf(controller.get()).getLastRequestedPermission());
     }
 }

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.fenvirel.app.nmcam.actividades.AgregarCamaraActivity;
+import com.fenvirel.app.nmcam.actividades.BaseActionBarActivity;
 import com.fenvirel.app.nmcam.actividades.MapaCamarasActivity;
 import com.fenvirel.app.nmcam.actividades.MiPerfilActivity;
 import com.fenvirel.app.nmcam.actividades.StreetViewActivity;
@@ -42,17 +46,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapaTest extends PruebaApp {
 
+    private ActivityController<MapaCamarasActivity> controller;
     private MapaCamarasActivity mapa;
     private GoogleMap googleMap;
 
     private void abrirMapa() throws Exception {
         sesionIniciada();
-        ActivityController<MapaCamarasActivity> controller = Robolectric.buildActivity(MapaCamarasActivity.class).setup();
+        controller = Robolectric.buildActivity(MapaCamarasActivity.class).setup();
         controller.get().getWindow().getDecorView().layout(0, 0, 480, 800);
         mapa = controller.get();
         MapView mapView = mapa.findViewById(R.id.mapview);
@@ -116,6 +124,7 @@ public class MapaTest extends PruebaApp {
     @Test
     public void agregarUnaCamaraLaGuardaLaEnviaYLaDibuja() throws Exception {
         abrirMapa();
+        controller.pause().resume();
         shadowOf(mapa).clickMenuItem(R.id.action_addcam);
         assertEquals("Esperando ubicación...", ShadowToast.getTextOfLatestToast());
 
@@ -126,6 +135,7 @@ public class MapaTest extends PruebaApp {
         shadowOf(mapa).clickMenuItem(R.id.action_addcam);
         Intent pedido = shadowOf(mapa).getNextStartedActivityForResult().intent;
         assertEquals(new LatLng(10.9, -74.7), pedido.getParcelableExtra("locationCamera"));
+        assertEquals(7, pedido.getIntExtra("cam", -1));
 
         final AgregarCamaraActivity agregar = Robolectric.buildActivity(AgregarCamaraActivity.class, pedido).setup().get();
         assertEquals("10.9, -74.7", ((TextView) agregar.findViewById(R.id.lblCoordenadas)).getText().toString());
@@ -140,6 +150,14 @@ public class MapaTest extends PruebaApp {
         assertEquals("Seleccione velocidad", ShadowToast.getTextOfLatestToast());
 
         ((Spinner) agregar.findViewById(R.id.txtVelocidad)).setSelection(5);
+        // A send that fails keeps the screen open; the retry stores no second copy.
+        SharedPreferences preferencias = PreferenceManager.getDefaultSharedPreferences(app);
+        try (ServerSocket cerrado = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            preferencias.edit().putString("puerto", String.valueOf(cerrado.getLocalPort())).commit();
+        }
+        shadowOf(agregar).clickMenuItem(R.id.action_save_camera);
+        esperar(() -> "Sin respuesta del servidor".equals(ShadowToast.getTextOfLatestToast()));
+        preferencias.edit().putString("puerto", String.valueOf(servidor.getPuerto())).commit();
         shadowOf(agregar).clickMenuItem(R.id.action_save_camera);
         esperar(agregar::isFinishing);
         assertEquals("Cámara registrada, pendiente de aprobación", ShadowToast.getTextOfLatestToast());
@@ -170,6 +188,13 @@ public class MapaTest extends PruebaApp {
         fragment.getStreetViewPanoramaAsync(p -> panorama[0] = p);
         assertEquals(centro.latitude, panorama[0].getPosition().latitude, 1e-6);
         assertEquals(centro.longitude, panorama[0].getPosition().longitude, 1e-6);
+
+        // With no point it shows its fixed place.
+        streetView = Robolectric.buildActivity(StreetViewActivity.class,
+                new Intent(app, StreetViewActivity.class).putExtra("origen", "menu")).setup().get();
+        ((StreetViewPanoramaFragment) streetView.getFragmentManager().findFragmentById(R.id.streetviewpanorama))
+                .getStreetViewPanoramaAsync(p -> panorama[0] = p);
+        assertEquals(new LatLng(11.20689, -74.87365), panorama[0].getPosition());
     }
 
     @Test
@@ -225,8 +250,13 @@ public class MapaTest extends PruebaApp {
         darUbicacion(10.9998, -74.805, 13.9f);
         assertTrue(shadowOf(AvisosTest.sonidos(servicio)).wasResourcePlayed(R.raw.sonar_2));
 
+        // After a pause the map still speaks.
+        controller.pause().resume();
         shadowOf(mapa).clickMenuItem(R.id.action_detener);
         assertEquals(LocalizacionService.class.getName(), shadowOf(mapa).getNextStoppedService().getComponent().getClassName());
         assertEquals("NMCam Detenido", ShadowToast.getTextOfLatestToast());
+        Field voz = BaseActionBarActivity.class.getDeclaredField("tts");
+        voz.setAccessible(true);
+        assertEquals("n m cam Detenido", shadowOf((TextToSpeech) voz.get(mapa)).getLastSpokenText());
     }
 }

@@ -2,6 +2,7 @@ package com.fenvirel.app.nmcam;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.fenvirel.app.nmcam.actividades.MiPerfilActivity;
 import com.fenvirel.app.nmcam.dao.UserBeanDao;
 import com.fenvirel.app.nmcam.modelo.PersonaBean;
 import com.fenvirel.app.nmcam.sync.NetworkUtilities;
+import com.fenvirel.app.nmcam.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerfilTest extends PruebaApp {
@@ -65,7 +69,11 @@ public class PerfilTest extends PruebaApp {
 
     @Test
     public void muestraYGuardaElUsuarioEnElTelefonoYEnElServidor() throws Exception {
-        abrirPerfil();
+        usuario = sesionIniciada();
+        usuario.setEmpresaId(4);
+        usuario.setIdDispositivo(9);
+        UserBeanDao.getInstance(app).update(usuario);
+        perfil = Robolectric.buildActivity(MiPerfilActivity.class).setup().get();
         assertEquals("Ana", ((EditText) perfil.findViewById(R.id.txtNombre)).getText().toString());
         assertEquals("3001234567", ((EditText) perfil.findViewById(R.id.txtCelular1)).getText().toString());
         assertEquals(usuario.getEmail(), ((EditText) perfil.findViewById(R.id.txtEmail)).getText().toString());
@@ -73,10 +81,22 @@ public class PerfilTest extends PruebaApp {
         escribir(R.id.txtNombre, "Ana María");
         escribir(R.id.txtCelular2, "3157654321");
         assertEquals("Datos actualizados", guardar());
-        assertEquals("Ana María", UserBeanDao.getInstance(app).getUserBean().getName());
+        PersonaBean guardado = UserBeanDao.getInstance(app).getUserBean();
+        assertEquals("Ana María", guardado.getName());
+        assertEquals(4, guardado.getEmpresaId());
+        assertEquals(9, guardado.getIdDispositivo());
         PersonaBean enServidor = NetworkUtilities.authenticate(usuario.getEmail(), "3001234567");
         assertEquals("Ana María", enServidor.getName());
         assertEquals("3157654321", enServidor.getNumberPhone2());
+
+        // The date that each save writes reads back whatever the phone's language.
+        Locale idioma = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "CO"));
+        try {
+            assertNotNull(Utils.toDate(Utils.dateToString(new Date())));
+        } finally {
+            Locale.setDefault(idioma);
+        }
     }
 
     @Test

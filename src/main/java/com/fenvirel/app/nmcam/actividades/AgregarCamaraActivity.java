@@ -42,6 +42,10 @@ public class AgregarCamaraActivity extends BaseActionBarActivity {
     private int codigoTipoCamara;
     private CamaraBean camaraBean;
     private CamarasDao camarasDao;
+    /**
+     * Row id of the camera once stored locally, so that a retry after a failed send stores no copy.
+     */
+    private long camaraIdLocal;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,14 +204,17 @@ public class AgregarCamaraActivity extends BaseActionBarActivity {
     }
 
     /**
-     * Runs on the background thread. The camera is stored locally first and sent to the server
-     * only when the insert returns a positive id. Otherwise it returns null, which is reported as
-     * no server response.
+     * Runs on the background thread. The camera is stored locally first (once, retries keep that
+     * row) and sent to the server only when the insert returns a positive id. Otherwise it returns
+     * null, which is reported as no server response.
      */
     private JSONObject guardarCamara(CamaraBean camaraBean) {
         JSONObject jsonObjectResultado = null;
 
-        long camaraId = camarasDao.insert(camaraBean);
+        if (camaraIdLocal <= 0) {
+            camaraIdLocal = camarasDao.insert(camaraBean);
+        }
+        long camaraId = camaraIdLocal;
         if (camaraId > 0) {
             jsonObjectResultado = NetworkUtilities.setCamara(camaraBean);
         }

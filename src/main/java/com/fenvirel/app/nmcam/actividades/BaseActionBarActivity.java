@@ -70,6 +70,10 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
     protected TextToSpeech tts;
     protected PersonaBean personaBean;
     private ProgressReceiver rcv;
+    /**
+     * Set when onPause shuts the speech engine down, so that onResume starts a new one.
+     */
+    private boolean vozApagada;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,9 +210,9 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
                 fis = new FileInputStream(dbFile);
                 Calendar c = Calendar.getInstance();
                 // Fields are not zero-padded and MONTH is 0-based, hence the +1. Hour 3, minute 7,
-                // second 9, day 5, month index 2 give "3-7-9--5-3-" followed by the year. HOUR is
-                // the 12-hour field, so 3 AM and 3 PM produce the same name.
-                String new_Date = c.get(Calendar.HOUR) + "-" + c.get(Calendar.MINUTE) + "-" + c.get(Calendar.SECOND)
+                // second 9, day 5, month index 2 give "3-7-9--5-3-" followed by the year. The hour
+                // is the 24-hour field, so 3 AM and 3 PM give different names.
+                String new_Date = c.get(Calendar.HOUR_OF_DAY) + "-" + c.get(Calendar.MINUTE) + "-" + c.get(Calendar.SECOND)
                         + "--" + c.get(Calendar.DATE) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.YEAR);
 
                 String nombreBD = new_Date + ".sqlite";
@@ -248,6 +252,11 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
 
         // Checked on every resume, so returning from settings with GPS still off prompts again.
         activateGps(LocationManager.GPS_PROVIDER);
+
+        if (vozApagada) {
+            vozApagada = false;
+            tts = new TextToSpeech(this, this);
+        }
     }
 
 
@@ -257,6 +266,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         if (tts != null) {
             tts.stop();
             tts.shutdown();
+            vozApagada = true;
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }

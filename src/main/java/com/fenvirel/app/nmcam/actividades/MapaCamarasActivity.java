@@ -431,6 +431,11 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 	@Override public void onResume()
 	{
 		super.onResume();
+		// onPause empties the list, so it is read again from the stored cameras.
+		if (listaCamarasDisponibles != null)
+		{
+			listaCamarasDisponibles = camarasDao.getAllCamaraBean();
+		}
 		// The map lifecycle, the login flag, the profile and the location service are all handled
 		// only when Play Services reports SUCCESS.
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
@@ -505,7 +510,8 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 	{
 		super.onPause();
 		mMapView.onPause();
-		// The list is emptied but not set to null, and the markers already drawn stay on the map.
+		// The list is emptied but not set to null, and the markers already drawn stay on the map;
+		// onResume fills it again.
 		if (listaCamarasDisponibles != null)
 		{
 			listaCamarasDisponibles.clear();
@@ -1107,6 +1113,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 					// code.
 					mapa.clear();
 					pintarCamara(lista);
+					listaCamarasDisponibles = lista;
 					myMarker = null;
 					if (mToolbar != null && lista.size() > 0)
 					{

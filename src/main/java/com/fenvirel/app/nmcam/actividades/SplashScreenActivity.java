@@ -48,6 +48,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
     private LocationManager locationManager = null;
     private AlertDialog alert = null;
     private TextView txtVersion;
+    private CountDownTimer temporizador;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +68,8 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                 log(Log.DEBUG, e);
             }
             // The timer runs 4000 ms with 1000 ms ticks. onTick is empty, so onFinish calls
-            // validarPermisos once after about four seconds.
-            new CountDownTimer(4000, 1000) {
+            // validarPermisos once after about four seconds, unless onDestroy cancels it first.
+            temporizador = new CountDownTimer(4000, 1000) {
                 @Override
                 public void onFinish() {
                     validarPermisos();
@@ -125,9 +126,22 @@ public class SplashScreenActivity extends BaseActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (temporizador != null) {
+            temporizador.cancel();
+        }
         // Dismisses the GPS dialog so it does not outlive the activity's window.
         if (alert != null) {
             alert.dismiss();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Back from the GPS dialog's settings: GPS is checked again and the login flow goes on.
+        if (alert != null && !alert.isShowing()) {
+            alert = null;
+            verificarLogin();
         }
     }
 
@@ -153,6 +167,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                             public void onClick(final DialogInterface dialog, final int id) {
                                 dialog.cancel();
                                 alert.dismiss();
+                                finish();
                             }
                         });
                 alert = builder.create();
@@ -173,6 +188,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                             cargaInfo();
                         } catch (AuthenticatorException ae) {
                             log(Log.DEBUG, ae);
+                            finish();
                         } catch (Exception oe) {
                             log(Log.DEBUG, oe);
                             finish();

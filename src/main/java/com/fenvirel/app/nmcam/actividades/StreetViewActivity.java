@@ -42,8 +42,8 @@ public class StreetViewActivity extends BaseActionBarActivity implements OnStree
     public void onStreetViewPanoramaReady(StreetViewPanorama streetViewPanorama) {
         // Falls back to a fixed position when no point was passed.
         if(puntoCamaraBean == null) {
-            //-74.87365,  11.20689
-            streetViewPanorama.setPosition(new LatLng(-74.87365, 11.20689));
+            //11.20689, -74.87365
+            streetViewPanorama.setPosition(new LatLng(11.20689, -74.87365));
         }else{
             streetViewPanorama.setPosition(puntoCamaraBean.getLatLng());
         }

@@ -168,6 +168,8 @@ public class UserBeanDao extends GenericDao {
                 personaBean.setSoftware(cursor.getString(cursor.getColumnIndex("software")));
                 personaBean.setImagenPerfil(cursor.getString(cursor.getColumnIndex("imagenPerfil")));
                 personaBean.setMovil(cursor.getString(cursor.getColumnIndex("movil")));
+                personaBean.setEmpresaId(cursor.getLong(cursor.getColumnIndex("empresaId")));
+                personaBean.setIdDispositivo(cursor.getLong(cursor.getColumnIndex("idDispositivo")));
                 listaPersonaBean.add(personaBean);
                 cursor.moveToNext();
             }

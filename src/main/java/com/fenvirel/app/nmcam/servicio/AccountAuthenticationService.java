@@ -18,8 +18,8 @@ public class AccountAuthenticationService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         // Only the AccountManager authenticator action gets the authenticator's binder; any other
-        // bind action receives null.
-        return intent.getAction().equals(android.accounts.AccountManager.ACTION_AUTHENTICATOR_INTENT) ?
+        // bind action, or none, receives null.
+        return android.accounts.AccountManager.ACTION_AUTHENTICATOR_INTENT.equals(intent.getAction()) ?
                 mAuthenticator.getIBinder() : null;
     }
 }

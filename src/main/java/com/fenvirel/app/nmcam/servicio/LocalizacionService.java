@@ -124,8 +124,8 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         try {
-            // The list is read once per start, so cameras that GetCamaras stores later are only
-            // seen after the next start command.
+            // The list is read once per start; this service's own GetCamaras reads it again once
+            // it has stored the server's cameras.
             listaCamarasCercanas = camarasDao.getAllCamaraBean();
         } catch (Exception ioe) {
             Utils.log(TAG, ioe);
@@ -238,6 +238,7 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
         }
         try {
             stopLocationUpdates();
+            mGoogleApiClient.disconnect();
         } catch (Exception e) {
             Utils.log(TAG, e);
         }
@@ -245,6 +246,7 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
             tts.stop();
             tts.shutdown();
         }
+        sp.release();
     }
 
     @Override
@@ -479,6 +481,7 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
                         camaraBean = datosServer.get(x);
                         camarasDao.insert(camaraBean);
                     }
+                    listaCamarasCercanas = camarasDao.getAllCamaraBean();
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
                     // Setting the flag to 1 stops later starts from downloading again.
                     editor.putInt("CamarasDescargadas", 1);

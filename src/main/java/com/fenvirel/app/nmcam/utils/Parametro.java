@@ -11,7 +11,7 @@ public class Parametro {
     /**
      * Used by Utils.validaCorreo. The address must end in a dot followed by at least two letters.
      */
-    public static final String PATRON_CORREO = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+    public static final String PATRON_CORREO = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
     public static final String PARAMETRO_USERNAME = "usuario";
     public static final String PARAMETRO_PASSWORD = "password";

@@ -87,8 +87,8 @@ public class Utils {
 
     @SuppressLint("SimpleDateFormat")
     public static String dateToString(Date fecha) {
-        // The default locale decides the AM/PM marker here, while toDate parses US markers only.
-        DateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
+        // US markers for AM/PM, the ones toDate parses.
+        DateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a", Locale.US);
         String cadenaFecha = df.format(fecha);
         return cadenaFecha;
     }
@@ -321,7 +321,7 @@ public class Utils {
             return "Hace menos de un minuto";
         else if (diffMinutes < 1) {
             if (diffSeconds == 1)
-                return diffSeconds + " segundo";
+                return "Hace " + diffSeconds + " segundo";
             else
                 return "Hace " + diffSeconds + " segundos";
         } else if (diffHours < 1) {
