@@ -331,7 +331,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 		}
 		catch (Exception e)
 		{
-			log(3, e);
+			log(ERROR, e);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -487,7 +487,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 			}
 			catch (Exception e)
 			{
-				log(3, e);
+				log(ERROR, e);
 			}
 		}
 	}
@@ -566,7 +566,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 			}
 			catch (Resources.NotFoundException e)
 			{
-				log(3, e);
+				log(ERROR, e);
 			}
 			mapa.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener()
 			{
@@ -593,7 +593,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 					}
 					catch (Exception e)
 					{
-						log(3, e);
+						log(ERROR, e);
 					}
 					// Returning true replaces the map's default my-location behaviour.
 					return true;
@@ -629,13 +629,13 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 			}
 			catch (Exception e)
 			{
-				log(3, e);
+				log(ERROR, e);
 			}
 			cargarCamaras();
 		}
 		catch (Exception e)
 		{
-			log(3, e);
+			log(ERROR, e);
 		}
 	}
 
@@ -696,7 +696,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 				catch (Exception e)
 				{
 					e.printStackTrace();
-					log(3, e);
+					log(ERROR, e);
 					radio3 = getResources().getColor(R.color.radio_camara_3);
 					radio2 = getResources().getColor(R.color.radio_camara_2);
 					radio1 = getResources().getColor(R.color.radio_camara_1);
@@ -727,13 +727,13 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 				}
 				catch (Exception e)
 				{
-					log(3, e);
+					log(ERROR, e);
 				}
 			}
 		}
 		catch (Exception e)
 		{
-			log(3, e);
+			log(ERROR, e);
 		}
 	}
 
@@ -781,7 +781,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 		}
 		catch (Exception e)
 		{
-			log(3, e);
+			log(ERROR, e);
 			icono = BitmapDescriptorFactory.fromResource(R.drawable.cam_veloc);
 		}
 		return icono;
@@ -821,7 +821,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 		}
 		catch (Exception e)
 		{
-			log(3, e);
+			log(ERROR, e);
 		}
 	}
 
@@ -847,7 +847,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 		}
 		catch (Exception e)
 		{
-			log(3, e);
+			log(ERROR, e);
 		}
 	}
 
@@ -883,12 +883,12 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 			}
 			catch (Exception e)
 			{
-				log(3, e);
+				log(ERROR, e);
 			}
 		}
 		catch (Exception e)
 		{
-			log(3, e);
+			log(ERROR, e);
 		}
 	}
 
@@ -968,7 +968,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 						}
 						catch (Exception e)
 						{
-							log(3, e);
+							log(ERROR, e);
 						}
 					}
 					break;
@@ -985,7 +985,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 		}
 		catch (Exception e)
 		{
-			log(3, e);
+			log(ERROR, e);
 		}
 		try
 		{
@@ -1005,7 +1005,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 		}
 		catch (Exception e)
 		{
-			log(3, e);
+			log(ERROR, e);
 		}
 	}
 
@@ -1078,7 +1078,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 				}
 				catch (Exception e)
 				{
-					log(3, e);
+					log(ERROR, e);
 				}
 			}
 			return datosServer;
@@ -1093,7 +1093,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 			}
 			catch (Exception e)
 			{
-				log(3, e);
+				log(ERROR, e);
 			}
 		}
 
@@ -1123,7 +1123,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 			}
 			catch (Exception e)
 			{
-				log(3, e);
+				log(ERROR, e);
 			}
 		}
 	}

@@ -294,7 +294,7 @@ public class MiPerfilActivity extends BaseActionBarActivity{
                         Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            log(3, e);
+            log(ERROR, e);
         }
     }
 
@@ -347,7 +347,7 @@ public class MiPerfilActivity extends BaseActionBarActivity{
                     String myBase64Image = Utils.encodeToBase64(bmp, Bitmap.CompressFormat.JPEG, 90);
                     personaBean.setImagen(myBase64Image);
                 }
-                log(3, e);
+                log(ERROR, e);
             }
             try {
                 // The server is contacted only if the local update changed at least one row; its
@@ -364,7 +364,7 @@ public class MiPerfilActivity extends BaseActionBarActivity{
             } catch (Exception e) {
                 // The exception text itself is what the user sees.
                 mensjae = e.toString();
-                log(3, e);
+                log(ERROR, e);
             }
             return mensjae;
         }
@@ -399,7 +399,7 @@ public class MiPerfilActivity extends BaseActionBarActivity{
                 try{
                     imagenPerfil.setImageBitmap(imagen);
                 }catch (Exception e){
-                    log(3, e);
+                    log(ERROR, e);
                 }
             }
         }

@@ -21,7 +21,6 @@ import android.os.CountDownTimer;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.util.Log;
 import android.widget.TextView;
 
 import com.fenvirel.app.nmcam.NMCamApp;
@@ -65,7 +64,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                     txtVersion.setText("Versión " + NMCamApp.getVersionName(mContext));
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                log(Log.DEBUG, e);
+                log(ERROR, e);
             }
             // The timer runs 4000 ms with 1000 ms ticks. onTick is empty, so onFinish calls
             // validarPermisos once after about four seconds, unless onDestroy cancels it first.
@@ -187,10 +186,10 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                             authToken = bundle.getString(AccountManager.KEY_AUTHTOKEN);
                             cargaInfo();
                         } catch (AuthenticatorException ae) {
-                            log(Log.DEBUG, ae);
+                            log(ERROR, ae);
                             finish();
                         } catch (Exception oe) {
-                            log(Log.DEBUG, oe);
+                            log(ERROR, oe);
                             finish();
                         }
                     }
@@ -198,7 +197,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             }
         } catch (Exception e) {
             // Errors here are only logged, and the splash stays on screen.
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
     }
 
@@ -213,7 +212,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                 try {
                     new GetParametros().execute();
                 } catch (Exception e) {
-                    log(Log.DEBUG, e);
+                    log(ERROR, e);
                 }
             }
         }
@@ -286,7 +285,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             });
             aDialog.show();
         } catch (Exception e) {
-            log(Log.DEBUG, e);
+            log(ERROR, e);
         }
     }
 
@@ -321,13 +320,13 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                         // on the background thread.
                         editor.commit();
                     } catch (JSONException e) {
-                        log(Log.DEBUG, e);
+                        log(ERROR, e);
                     } catch (Exception e) {
-                        log(Log.DEBUG, e);
+                        log(ERROR, e);
                     }
                 }
             } catch (Exception e) {
-                log(Log.DEBUG, e);
+                log(ERROR, e);
             }
 
             return null;

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -132,7 +131,7 @@ public class RegistroActivity extends LoginGoogleActivity {
                     editor.putString("password", txtNumeroTelefono.getText().toString().trim());
                     editor.commit();
                 } catch (Exception e) {
-                    log(Log.DEBUG, e);
+                    log(ERROR, e);
                 }
 
                 setResult(RESULT_OK, intent);

@@ -3,6 +3,7 @@ package com.fenvirel.app.nmcam.dao;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import com.fenvirel.app.nmcam.modelo.PersonaBean;
 import com.fenvirel.app.nmcam.utils.Utils;
@@ -64,7 +65,7 @@ public class UserBeanDao extends GenericDao {
             // A null where clause removes every row in User.
             ourDatabase.delete("User", null, null);
         } catch (Exception ex) {
-            log(3, ex);
+            log(Log.DEBUG, ex);
         }
     }
 
@@ -75,7 +76,7 @@ public class UserBeanDao extends GenericDao {
             ContentValues contentValues = toContentValues(personaBean);
             rowId = ourDatabase.insert("User", null, contentValues);
         } catch (Exception ex) {
-            log(3, ex);
+            log(Log.DEBUG, ex);
         }
         return rowId;
     }
@@ -90,7 +91,7 @@ public class UserBeanDao extends GenericDao {
             ContentValues contentValues = toContentValues(personaBean);
             rowId = ourDatabase.update("User", contentValues, "id=?", new String[]{String.valueOf(personaBean.getId())});
         } catch (Exception ex) {
-            log(3, ex);
+            log(Log.DEBUG, ex);
         }
         return rowId;
     }
@@ -106,7 +107,7 @@ public class UserBeanDao extends GenericDao {
             Cursor cursor = ourDatabase.rawQuery(query, null);
             personaBean = toEntity(cursor);
         } catch (Exception ex) {
-            log(3, ex);
+            log(Log.DEBUG, ex);
         }
         return personaBean;
     }
@@ -128,7 +129,7 @@ public class UserBeanDao extends GenericDao {
             );
             respuesta = true;
         } catch (Exception ex) {
-            log(3, ex);
+            log(Log.DEBUG, ex);
         }
         return respuesta;
     }
