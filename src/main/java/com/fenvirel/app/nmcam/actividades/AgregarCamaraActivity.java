@@ -296,27 +296,27 @@ public class AgregarCamaraActivity extends BaseActionBarActivity {
 
             // Success requires the response to contain "success": true. A missing "mensaje" or
             // "success" key throws, and the exception text is shown instead.
-            boolean susses = false;
-            String mensjae;
+            boolean exito = false;
+            String mensaje;
 
             try {
                 if (jsonObjectResultado != null) {
-                    mensjae = jsonObjectResultado.getString("mensaje");
-                    susses = jsonObjectResultado.getBoolean("success");
+                    mensaje = jsonObjectResultado.getString("mensaje");
+                    exito = jsonObjectResultado.getBoolean("success");
                 } else {
-                    mensjae = "Sin respuesta del servidor";
+                    mensaje = "Sin respuesta del servidor";
                 }
             } catch (Exception ex) {
-                mensjae = ex.toString();
+                mensaje = ex.toString();
                 log(ERROR, ex);
             }
 
-            Toast t = Toast.makeText(mContext, mensjae, Toast.LENGTH_LONG);
+            Toast t = Toast.makeText(mContext, mensaje, Toast.LENGTH_LONG);
             t.setGravity(Gravity.CENTER, 0, 20);
             t.show();
 
             // On failure the screen stays open with the form filled in.
-            if (susses) {
+            if (exito) {
                 Intent intent = new Intent();
                 intent.putExtra("camaraBean", camaraBean);
                 setResult(RESULT_OK, intent);

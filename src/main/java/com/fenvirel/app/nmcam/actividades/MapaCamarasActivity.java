@@ -87,7 +87,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 	/**
 	 * This stays 0 until the own position marker is first created.
 	 */
-	private int myHasCode = 0;
+	private int myHashCode = 0;
 	private ArrayList<CamaraBean> listaCamarasDisponibles;
 	private TextView txtVelocidadCamara;
 	private TextView km_h;
@@ -717,12 +717,12 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 					// the already added rings and marker in place.
 					if (camaraBean.getZona() != null && camaraBean.getZona().size() > 0)
 					{
-						ArrayList<LatLng> j = new ArrayList<>();
+						ArrayList<LatLng> puntos = new ArrayList<>();
 						for (PuntoCamaraBean puntoCamaraBean : camaraBean.getZona())
 						{
-							j.add(puntoCamaraBean.getLatLng());
+							puntos.add(puntoCamaraBean.getLatLng());
 						}
-						mapa.addPolygon(new PolygonOptions().addAll(j).strokeColor(Color.RED).fillColor(Color.RED));
+						mapa.addPolygon(new PolygonOptions().addAll(puntos).strokeColor(Color.RED).fillColor(Color.RED));
 					}
 				}
 				catch (Exception e)
@@ -795,7 +795,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 			LatLng l;
 			// The own marker is recognised by the hash code stored when it was created. Tapping it
 			// toggles follow mode; tapping any other marker leaves the flag as it is.
-			if (marker.hashCode() == myHasCode)
+			if (marker.hashCode() == myHashCode)
 			{
 				marcadorSeleccionado = !marcadorSeleccionado;
 			}
@@ -870,7 +870,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 				{
 					BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.estoyaqui);
 					myMarker = mapa.addMarker(new MarkerOptions().position(latLng).icon(icon));
-					myHasCode = myMarker.hashCode();
+					myHashCode = myMarker.hashCode();
 				}
 				else
 				{

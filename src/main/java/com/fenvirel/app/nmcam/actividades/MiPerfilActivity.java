@@ -183,7 +183,7 @@ public class MiPerfilActivity extends BaseActionBarActivity{
                     personaBean.setLastname(txtApellido.getText().toString().trim());
                     //Evaluamos si el celular es un número válido
                     String num1 = txtCelular1.getText().toString().trim();
-                    if (Utils.esNumero2(num1)) {
+                    if (Utils.esNumero(num1)) {
                         personaBean.setNumberPhone1(num1);
                         swNum1 = true;
                     } else {
@@ -194,7 +194,7 @@ public class MiPerfilActivity extends BaseActionBarActivity{
                     // An empty second phone clears it. An invalid one shows an error, keeps the
                     // old value and blocks the save below.
                     if(!num2.isEmpty()) {
-                        if (Utils.esNumero2(num2))
+                        if (Utils.esNumero(num2))
                             personaBean.setNumberPhone2(num2);
                         else {
                             txtCelular2.setError("Numero no válido");
@@ -313,8 +313,8 @@ public class MiPerfilActivity extends BaseActionBarActivity{
             pDialog.show();
         }
 
-        protected String doInBackground(Void... alphabets) {
-            String mensjae;
+        protected String doInBackground(Void... params) {
+            String mensaje;
             try {
                 // A set path whose file no longer exists leaves the photo unchanged. No path at
                 // all, or an exception, falls back to <name>.jpg and the silhouette drawable.
@@ -356,17 +356,17 @@ public class MiPerfilActivity extends BaseActionBarActivity{
                     personaBean.setActualizarCodigoGcm(false);
                     JSONObject respuesta = NetworkUtilities.setUserBean(personaBean);
                     if(respuesta!=null)
-                        mensjae = respuesta.getString("mensaje");
+                        mensaje = respuesta.getString("mensaje");
                     else
-                        mensjae = "Sin respuesta del servidor";
+                        mensaje = "Sin respuesta del servidor";
                 }else
-                    mensjae = "No fue posible actualziar los datos";
+                    mensaje = "No fue posible actualziar los datos";
             } catch (Exception e) {
                 // The exception text itself is what the user sees.
-                mensjae = e.toString();
+                mensaje = e.toString();
                 log(ERROR, e);
             }
-            return mensjae;
+            return mensaje;
         }
 
         protected void onPostExecute(String resultado) {

@@ -60,10 +60,10 @@ public class RegistroActivity extends LoginGoogleActivity {
 
     private void enviarRegistro() {
         if (chkTerminosCondiciones != null && chkTerminosCondiciones.isChecked()) {
-            boolean validarPrimerNombre = validad(txtNombre);
-            boolean validarPrimerApellido = validad(txtApellido);
-            boolean validarNumeroTelefono = validad(txtNumeroTelefono);
-            boolean validarCorreo = validad(txtCorreo);
+            boolean validarPrimerNombre = validar(txtNombre);
+            boolean validarPrimerApellido = validar(txtApellido);
+            boolean validarNumeroTelefono = validar(txtNumeroTelefono);
+            boolean validarCorreo = validar(txtCorreo);
 
             if (validarPrimerNombre && validarPrimerApellido && validarNumeroTelefono && validarCorreo) {
                 if (Utils.validaCorreo(txtCorreo.getText().toString())) {
@@ -104,7 +104,7 @@ public class RegistroActivity extends LoginGoogleActivity {
         return false;
     }
 
-    private boolean validad(EditText editText) {
+    private boolean validar(EditText editText) {
         boolean respuesta = false;
         if (editText != null) {
             String texto = editText.getText().toString();

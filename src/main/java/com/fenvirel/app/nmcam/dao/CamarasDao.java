@@ -154,9 +154,9 @@ public class CamarasDao extends GenericDao {
     private CamaraBean toEntity(Cursor cursor) {
         CamaraBean camaraBean = null;
         if (cursor != null) {
-            List<CamaraBean> listaAgente = toListOfEntities(cursor);
-            if (listaAgente != null && listaAgente.size() == 1) {
-                camaraBean = listaAgente.get(0);
+            List<CamaraBean> listaCamaraBean = toListOfEntities(cursor);
+            if (listaCamaraBean != null && listaCamaraBean.size() == 1) {
+                camaraBean = listaCamaraBean.get(0);
             }
         }
         return camaraBean;

@@ -75,11 +75,11 @@ public class PuntoCamaraDao extends GenericDao {
         return rowId;
     }
 
-    public ArrayList<PuntoCamaraBean> getAllPuntoCamaraBeanByCamara(long camarId, String tipo){
+    public ArrayList<PuntoCamaraBean> getAllPuntoCamaraBeanByCamara(long camaraId, String tipo){
         ArrayList<PuntoCamaraBean> lista = null;
         try{
             String sql = "SELECT * FROM PuntoCamara WHERE camaraId=? AND tipo=?";
-            Cursor cursor = ourDatabase.rawQuery(sql, new String[]{String.valueOf(camarId), tipo});
+            Cursor cursor = ourDatabase.rawQuery(sql, new String[]{String.valueOf(camaraId), tipo});
             lista = toListOfEntities(cursor);
         }catch(Exception e){
             log(Log.DEBUG, e);
@@ -88,35 +88,35 @@ public class PuntoCamaraDao extends GenericDao {
     }
 
     private PuntoCamaraBean toEntity(Cursor cursor) {
-        PuntoCamaraBean perfil = null;
+        PuntoCamaraBean puntoCamaraBean = null;
         if (cursor != null) {
-            List<PuntoCamaraBean> listaPerfil = toListOfEntities(cursor);
-            if (listaPerfil != null && listaPerfil.size() == 1) {
-                perfil = listaPerfil.get(0);
+            List<PuntoCamaraBean> listaPuntoCamaraBean = toListOfEntities(cursor);
+            if (listaPuntoCamaraBean != null && listaPuntoCamaraBean.size() == 1) {
+                puntoCamaraBean = listaPuntoCamaraBean.get(0);
             }
         }
-        return perfil;
+        return puntoCamaraBean;
     }
 
     private ArrayList<PuntoCamaraBean> toListOfEntities(Cursor cursor) {
-        ArrayList<PuntoCamaraBean> listaPerfil = new ArrayList<>();
+        ArrayList<PuntoCamaraBean> listaPuntoCamaraBean = new ArrayList<>();
         if (cursor != null) {
             cursor.moveToFirst();
             while (cursor.isAfterLast() == false) {
-                PuntoCamaraBean perfil = new PuntoCamaraBean();
-                perfil.setPuntoCamaraId(cursor.getLong(cursor.getColumnIndex("puntoCamaraId")));
-                perfil.setCamaraId(cursor.getLong(cursor.getColumnIndex("camaraId")));
-                perfil.setLat(cursor.getDouble(cursor.getColumnIndex("latitud")));
-                perfil.setLng(cursor.getDouble(cursor.getColumnIndex("longitud")));
-                perfil.setTipo(cursor.getString(cursor.getColumnIndex("tipo")));
-                listaPerfil.add(perfil);
+                PuntoCamaraBean puntoCamaraBean = new PuntoCamaraBean();
+                puntoCamaraBean.setPuntoCamaraId(cursor.getLong(cursor.getColumnIndex("puntoCamaraId")));
+                puntoCamaraBean.setCamaraId(cursor.getLong(cursor.getColumnIndex("camaraId")));
+                puntoCamaraBean.setLat(cursor.getDouble(cursor.getColumnIndex("latitud")));
+                puntoCamaraBean.setLng(cursor.getDouble(cursor.getColumnIndex("longitud")));
+                puntoCamaraBean.setTipo(cursor.getString(cursor.getColumnIndex("tipo")));
+                listaPuntoCamaraBean.add(puntoCamaraBean);
                 cursor.moveToNext();
             }
             if (!cursor.isClosed()) {
                 cursor.close();
             }
         }
-        return listaPerfil;
+        return listaPuntoCamaraBean;
     }
 
 }

@@ -138,9 +138,9 @@ public class UserBeanDao extends GenericDao {
         PersonaBean personaBean = null;
         if (cursor != null) {
             // toListOfEntities closes the cursor, so it must not be read after this call.
-            List<PersonaBean> listaAgente = toListOfEntities(cursor);
-            if (listaAgente != null && listaAgente.size() == 1) {
-                personaBean = listaAgente.get(0);
+            List<PersonaBean> listaPersonaBean = toListOfEntities(cursor);
+            if (listaPersonaBean != null && listaPersonaBean.size() == 1) {
+                personaBean = listaPersonaBean.get(0);
             }
         }
         return personaBean;

@@ -384,7 +384,7 @@ public class PersonaBean implements Parcelable {
      * Never returns null, because the bean is created before any call that can throw. A null obj
      * throws NullPointerException, which is not caught.
      */
-    public static PersonaBean jsonToUserBan(JSONObject obj){
+    public static PersonaBean jsonToUserBean(JSONObject obj){
         PersonaBean personaBean = null;
         try {
             Date fechaRegistro;

@@ -59,7 +59,7 @@ public class NetworkUtilities {
         REGISTRAR_USUARIO= BASE_URL + "user/registrarCliente";
         GET_PARAMETROS= BASE_URL + "properties/findbyall";
     }
-    private static HttpURLConnection getHttpURLConnection(String urlNombre, boolean output, boolean input, int contentLength, int http_requet_time_out ) throws Exception{
+    private static HttpURLConnection getHttpURLConnection(String urlNombre, boolean output, boolean input, int contentLength, int timeout ) throws Exception{
         final URL url = new URL(urlNombre);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setDoOutput(output);
@@ -69,18 +69,18 @@ public class NetworkUtilities {
         urlConnection.setRequestProperty("Accept", "application/json");
         urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(contentLength));
         urlConnection.setUseCaches(false);
-        urlConnection.setConnectTimeout(http_requet_time_out);
-        urlConnection.setReadTimeout(http_requet_time_out);
+        urlConnection.setConnectTimeout(timeout);
+        urlConnection.setReadTimeout(timeout);
 
         return urlConnection;
     }
-    private static HttpURLConnection getHttpURLConnectionGet(String urlNombre, boolean input, int http_requet_time_out ) throws Exception{
+    private static HttpURLConnection getHttpURLConnectionGet(String urlNombre, boolean input, int timeout ) throws Exception{
         final URL url = new URL(urlNombre);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
         urlConnection.setDoInput(input);
         urlConnection.setRequestMethod("GET");
-        urlConnection.setConnectTimeout(http_requet_time_out);
-        urlConnection.setReadTimeout(http_requet_time_out);
+        urlConnection.setConnectTimeout(timeout);
+        urlConnection.setReadTimeout(timeout);
 
         return urlConnection;
     }
@@ -115,7 +115,7 @@ public class NetworkUtilities {
                         json.append(line);
                     }
                     JSONObject jsonObjectResultado = new JSONObject(json.toString());
-                    user = PersonaBean.jsonToUserBan(jsonObjectResultado);
+                    user = PersonaBean.jsonToUserBean(jsonObjectResultado);
                     if (user != null) {
                         user.setUser(username);
                     }

@@ -45,24 +45,24 @@ public class Utils {
      * Only 1 maps to true. Every other value, including 2 or -1, gives false.
      */
     public static boolean toBoolean(int value) {
-        boolean booleanToInt = false;
+        boolean resultado = false;
         switch (value) {
             case 0:
-                booleanToInt = false;
+                resultado = false;
                 break;
             case 1:
-                booleanToInt = true;
+                resultado = true;
                 break;
         }
-        return booleanToInt;
+        return resultado;
     }
 
     public static int toInt(boolean value) {
-        int intToBoolean = 0;
+        int resultado = 0;
         if (value) {
-            intToBoolean = 1;
+            resultado = 1;
         }
-        return intToBoolean;
+        return resultado;
     }
 
     /**
@@ -179,7 +179,7 @@ public class Utils {
      * no length limit, so the value may not fit in an int or long. Character.isDigit also accepts
      * non-ASCII digits.
      */
-    public static boolean esNumero2(String cadena) {
+    public static boolean esNumero(String cadena) {
         if (cadena == null || cadena.isEmpty()) {
             return false;
         }
@@ -307,7 +307,7 @@ public class Utils {
      * Picks the largest unit whose count is below the next threshold. Example: 90,000 ms gives 1
      * minute, so the text is "Hace 1 minuto".
      */
-    public static String getFrindlyTimeShort(long timeDifferenceMilliseconds) {
+    public static String getFriendlyTimeShort(long timeDifferenceMilliseconds) {
         long diffSeconds = timeDifferenceMilliseconds / 1000;
         long diffMinutes = timeDifferenceMilliseconds / (60 * 1000);
         long diffHours = timeDifferenceMilliseconds / (60 * 60 * 1000);
