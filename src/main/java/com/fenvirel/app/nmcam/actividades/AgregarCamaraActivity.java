@@ -21,6 +21,7 @@ import com.fenvirel.app.nmcam.R;
 import com.fenvirel.app.nmcam.dao.CamarasDao;
 import com.fenvirel.app.nmcam.modelo.CamaraBean;
 import com.fenvirel.app.nmcam.sync.NetworkUtilities;
+import com.fenvirel.app.nmcam.utils.Parametro;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.IOException;
@@ -168,7 +169,7 @@ public class AgregarCamaraActivity extends BaseActionBarActivity {
                     // must parse as a number; a parse failure is caught below and leaves valido
                     // false.
                     if (velocidad.equals(getText(R.string.str_velocidad_0))) {
-                        vibrador.vibrate(500);
+                        vibrador.vibrate(Parametro.VIBRAR_SHORT);
                         Toast.makeText(mContext, "Seleccione velocidad", Toast.LENGTH_SHORT).show();
                         return valido;
                     } else {

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.fenvirel.app.nmcam.R;
 import com.fenvirel.app.nmcam.dao.UserBeanDao;
 import com.fenvirel.app.nmcam.sync.NetworkUtilities;
+import com.fenvirel.app.nmcam.utils.Parametro;
 import com.fenvirel.app.nmcam.utils.Utils;
 
 import java.io.File;
@@ -235,7 +236,7 @@ public class MiPerfilActivity extends BaseActionBarActivity{
                     if(swNum1 && swNum2 && swEmail && cambiarContraseña)
                         new GuardarImagen().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     else{
-                        vibrador.vibrate(500);
+                        vibrador.vibrate(Parametro.VIBRAR_SHORT);
                     }
                 }
                 break;

@@ -56,7 +56,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Only API 16 and above run the flow. Older versions get a non-cancelable dialog whose
         // only button finishes the activity.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             txtVersion = (TextView) findViewById(R.id.txtVersion);
             try {
                 if (txtVersion != null) {

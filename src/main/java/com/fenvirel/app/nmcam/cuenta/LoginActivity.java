@@ -18,6 +18,7 @@ import com.fenvirel.app.nmcam.dao.UserBeanDao;
 import com.fenvirel.app.nmcam.modelo.PersonaBean;
 import com.fenvirel.app.nmcam.sync.NetworkUtilities;
 import com.fenvirel.app.nmcam.sync.SyncConstants;
+import com.fenvirel.app.nmcam.utils.Parametro;
 
 /**
  * Signs the user in against the server and adds the app's account. Opened by the authenticator,
@@ -83,7 +84,7 @@ public class LoginActivity extends BaseActionBarActivity {
         if (user == null) {
             Toast.makeText(mContext, getText(R.string.registro_no), Toast.LENGTH_LONG).show();
         } else if (!user.isSuccess()) {
-            vibrador.vibrate(500);
+            vibrador.vibrate(Parametro.VIBRAR_SHORT);
             Toast.makeText(mContext, user.getMensaje(), Toast.LENGTH_LONG).show();
         } else {
             String authToken = String.valueOf(user.getId());

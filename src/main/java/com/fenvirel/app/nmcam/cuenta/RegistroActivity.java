@@ -20,6 +20,7 @@ import com.fenvirel.app.nmcam.R;
 import com.fenvirel.app.nmcam.modelo.PersonaBean;
 import com.fenvirel.app.nmcam.modelo.Respuesta;
 import com.fenvirel.app.nmcam.sync.NetworkUtilities;
+import com.fenvirel.app.nmcam.utils.Parametro;
 import com.fenvirel.app.nmcam.utils.Utils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -79,15 +80,15 @@ public class RegistroActivity extends LoginGoogleActivity {
                     //noinspection unchecked
                     new SegundoPlano().execute(usuario);
                 } else {
-                    vibrador.vibrate(500);
+                    vibrador.vibrate(Parametro.VIBRAR_SHORT);
                     txtCorreo.setError(getText(R.string.correo_invalido));
                     txtCorreo.requestFocus();
                 }
             } else {
-                vibrador.vibrate(500);
+                vibrador.vibrate(Parametro.VIBRAR_SHORT);
             }
         } else {
-            vibrador.vibrate(500);
+            vibrador.vibrate(Parametro.VIBRAR_SHORT);
             Toast.makeText(mContext, "Debes aceptar los terminos y condiciones", Toast.LENGTH_SHORT).show();
         }
     }
@@ -137,7 +138,7 @@ public class RegistroActivity extends LoginGoogleActivity {
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
-                vibrador.vibrate(500);
+                vibrador.vibrate(Parametro.VIBRAR_SHORT);
                 Toast.makeText(mContext, registroFinalizado.getMensaje(), Toast.LENGTH_LONG).show();
             }
         } else {

@@ -98,7 +98,7 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
 
         mSharedPreferencesDefault = PreferenceManager.getDefaultSharedPreferences(NMCamApp.getContext());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_GAME)
@@ -344,18 +344,18 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
     }
 
     /**
-     * Any result except -1 returns true, ending the scan in validarCamaras; -1 drops the tracked
-     * camera so the next fix scans the whole list.
+     * Any result except NOT_IN returns true, ending the scan in validarCamaras; NOT_IN drops the
+     * tracked camera so the next fix scans the whole list.
      */
     private boolean inArea(CamaraBean camaraBean, LatLng latLng, int vel) {
 
         boolean respuesta = true;
         switch (camaraBean.inArea(latLng)) {
-            case -1:
+            case CamaraBean.NOT_IN:
                 mCamaraBean = null;
                 respuesta = false;
                 break;
-            case 1:
+            case CamaraBean.IN_AREA:
                 mCamaraBean = camaraBean;
                 switch (camaraBean.getTipo()) {
                     case 0:
@@ -386,17 +386,17 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
                         break;
                 }
                 break;
-            case 2:
+            case CamaraBean.IN_INTERNO:
                 mCamaraBean = camaraBean;
                 if (contadorAlerta <= maximaAlerta)
                     playAlerta(flujoTonoInRadioInterno, 0);
                 break;
-            case 3:
+            case CamaraBean.IN_MEDIO:
                 mCamaraBean = camaraBean;
                 if (contadorAlerta <= maximaAlerta)
                     playAlerta(flujoTonoInRadioMedio, 0);
                 break;
-            case 4:
+            case CamaraBean.IN_EXTERNO:
                 mCamaraBean = camaraBean;
                 if (contadorAlerta <= maximaAlerta)
                     playAlerta(flujoTonoInRadioExterno, 0);
@@ -420,13 +420,13 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
      * the tone.
      */
     private void playAlerta(int tono, int loop) {
-        vibrador.vibrate(500);
+        vibrador.vibrate(Parametro.VIBRAR_SHORT);
         if (contadorAlerta <= 1)
             anunciarCamara();
         else {
             // Play calls on the pool are serialised on the pool itself.
             synchronized (sp) {
-                sp.play(tono, (float) 1.0, (float) 1.0, 1, loop, 1.0f);
+                sp.play(tono, 1.0f, 1.0f, 1, loop, 1.0f);
             }
         }
         contadorAlerta++;
