@@ -58,7 +58,7 @@ public class AgregarCamaraActivity extends BaseActionBarActivity {
         // latLng stays null without the extra, but llenarTexto and getDatos read it, so callers
         // must always supply "locationCamera".
         if (getIntent() != null && getIntent().getExtras() != null) {
-            latLng = getIntent().getExtras().getParcelable("locationCamera");
+            latLng = getIntent().getExtras().getParcelable(Parametro.LOCATION_CAMERA);
         }
 
         camarasDao = CamarasDao.getInstance(this);
@@ -319,7 +319,7 @@ public class AgregarCamaraActivity extends BaseActionBarActivity {
             // On failure the screen stays open with the form filled in.
             if (exito) {
                 Intent intent = new Intent();
-                intent.putExtra("camaraBean", camaraBean);
+                intent.putExtra(Parametro.CAMARA_BEAN, camaraBean);
                 setResult(RESULT_OK, intent);
                 finish();
             }

@@ -28,6 +28,8 @@ import com.fenvirel.app.nmcam.R;
 import com.fenvirel.app.nmcam.dao.UserBeanDao;
 import com.fenvirel.app.nmcam.modelo.GpsPointBean;
 import com.fenvirel.app.nmcam.modelo.PersonaBean;
+import com.fenvirel.app.nmcam.servicio.LocalizacionService;
+import com.fenvirel.app.nmcam.utils.Parametro;
 import com.fenvirel.app.nmcam.utils.Utils;
 
 import java.io.File;
@@ -83,7 +85,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         TAG = mContext.getClass().getSimpleName();
 
         vibrador = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        mSharedPreferences = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences(Parametro.PREFERENCIA, Context.MODE_PRIVATE);
         defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // The engine starts asynchronously; onInit sets its language once it is ready.
         tts = new TextToSpeech(this, this);
@@ -104,7 +106,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         personaBean = userBeanDao.getUserBean();
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("NMCAM_SET_POSITIONS");
+        filter.addAction(LocalizacionService.SERVICE_RESULT);
         rcv = new ProgressReceiver();
         // Only senders holding C2D_MESSAGE can deliver "NMCAM_SET_POSITIONS". The receiver stays
         // registered until onDestroy, so points also arrive while the screen is paused.
@@ -146,7 +148,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
 
     public boolean isVozActivado() {
         // Speech is on by default until the "leerTexto" preference is set.
-        return defaultSharedPreferences.getBoolean("leerTexto", true);
+        return defaultSharedPreferences.getBoolean(Parametro.VOZ, true);
     }
 
 
@@ -355,7 +357,7 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
 
     public void setUsuarioLogeado(boolean usuarioLogeado) {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
-        editor.putBoolean("login", usuarioLogeado);
+        editor.putBoolean(Parametro.LOGIN, usuarioLogeado);
         // commit writes synchronously, so the flag is stored before this returns.
         editor.commit();
     }
@@ -365,10 +367,10 @@ public class BaseActionBarActivity extends AppCompatActivity implements TextToSp
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getExtras() != null) {
                 // A missing "casoMensaje" reads as 0 and is ignored.
-                int caso = intent.getExtras().getInt("casoMensaje");
+                int caso = intent.getExtras().getInt(Parametro.CASE_MENSAJE);
                 switch (caso) {
                     case GPS_POINT:
-                        GpsPointBean gpsPointBean = intent.getExtras().getParcelable("NMCAM_SET_POSITIONS");
+                        GpsPointBean gpsPointBean = intent.getExtras().getParcelable(LocalizacionService.SERVICE_RESULT);
                         onLocationChanged(gpsPointBean);
                         break;
                     default:

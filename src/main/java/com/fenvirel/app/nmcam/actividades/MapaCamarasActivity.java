@@ -47,7 +47,9 @@ import com.fenvirel.app.nmcam.modelo.GpsPointBean;
 import com.fenvirel.app.nmcam.modelo.PuntoCamaraBean;
 import com.fenvirel.app.nmcam.servicio.LocalizacionService;
 import com.fenvirel.app.nmcam.sync.NetworkUtilities;
+import com.fenvirel.app.nmcam.sync.SyncConstants;
 import com.fenvirel.app.nmcam.tutorial.TutorialActivity;
+import com.fenvirel.app.nmcam.utils.Parametro;
 import com.fenvirel.app.nmcam.utils.Utils;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -274,7 +276,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 						// The accounts are read while the dialog is built. The positive button
 						// acts only when at least one account of this type exists, and it removes
 						// the first one.
-						accounts = mAccountManager.getAccountsByType("com.fenvirel.app.nmcam");
+						accounts = mAccountManager.getAccountsByType(SyncConstants.ACCOUNT_TYPE);
 						aDialogLogout.setPositiveButton(mContext.getString(R.string.boton_positivo),
 								new DialogInterface.OnClickListener()
 								{
@@ -361,7 +363,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 					if (lastGpsPointBean != null)
 					{
 						Intent i = new Intent(mContext, AgregarCamaraActivity.class);
-						i.putExtra("locationCamera", lastGpsPointBean.getLatLng());
+						i.putExtra(Parametro.LOCATION_CAMERA, lastGpsPointBean.getLatLng());
 						// The number of currently loaded cameras is passed to the add screen.
 						i.putExtra("cam", listaCamarasDisponibles.size());
 						startActivityForResult(i, NUEVA_CAMARA);
@@ -448,7 +450,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 				// A stored version higher than the installed versionCode blocks the screen. The
 				// dialog cannot be cancelled, and "Ahora no" closes the activity. When no version
 				// was ever stored, the default 0 never triggers it.
-				int versionApk = mSharedPreferences.getInt("versionApk", 0);
+				int versionApk = mSharedPreferences.getInt(Parametro.VERSION_PUBLICADA, 0);
 				int versionCod = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 				if (versionCod < versionApk)
 				{
@@ -617,7 +619,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 				{
 					PuntoCamaraBean puntoCamaraBean = new PuntoCamaraBean(latLng);
 					Intent i = new Intent(mContext, StreetViewActivity.class);
-					i.putExtra("puntoStreetView", puntoCamaraBean);
+					i.putExtra(Parametro.PUNTO_STREET_VIEW, puntoCamaraBean);
 					startActivity(i);
 				}
 			});
@@ -836,7 +838,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 	{
 		try
 		{
-			int existeCamaras = mSharedPreferences.getInt("CamarasDescargadas", 0);
+			int existeCamaras = mSharedPreferences.getInt(Parametro.CAMARAS_DESCARGADAS, 0);
 			// The in-memory switch limits the automatic download to once per activity instance,
 			// even though onStart runs again each time the activity returns to the foreground.
 			if (existeCamaras == 0 && swDescargarCamara)
@@ -935,8 +937,8 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 
 	public LatLng getLastLatLng()throws Exception
 	{
-		float lat = mSharedPreferences.getFloat("latitud", 0f);
-		float lon = mSharedPreferences.getFloat("longitud", 0f);
+		float lat = mSharedPreferences.getFloat(Parametro.LATITUD, 0f);
+		float lon = mSharedPreferences.getFloat(Parametro.LONGITUD, 0f);
 		// A stored 0 in either coordinate means no saved position and yields null. This includes
 		// the defaults used when nothing was ever stored.
 		return lat != 0 && lon != 0 ? new LatLng(lat, lon) : null;
@@ -956,7 +958,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 						{
 							// The new camera is drawn even when the list is null; it is only
 							// appended when a list exists.
-							CamaraBean camaraBean = data.getParcelableExtra("camaraBean");
+							CamaraBean camaraBean = data.getParcelableExtra(Parametro.CAMARA_BEAN);
 							if (camaraBean != null)
 							{
 								pintarCamara(camaraBean);
@@ -1073,7 +1075,7 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 					// The downloaded flag is written only after every insert succeeded. If an
 					// exception occurs it stays 0, and the next validarCamaras run in a new
 					// activity retries.
-					editor.putInt("CamarasDescargadas", 1);
+					editor.putInt(Parametro.CAMARAS_DESCARGADAS, 1);
 					editor.commit();
 				}
 				catch (Exception e)

@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.fenvirel.app.nmcam.NMCamApp;
 import com.fenvirel.app.nmcam.R;
 import com.fenvirel.app.nmcam.sync.NetworkUtilities;
+import com.fenvirel.app.nmcam.sync.SyncConstants;
+import com.fenvirel.app.nmcam.utils.Parametro;
 
 import java.util.ArrayList;
 
@@ -179,7 +181,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                 // Passing this activity lets AccountManager start its own add-account or
                 // choose-account screens. With a null handler, the callback runs on the main
                 // thread.
-                mAccountManager.getAuthTokenByFeatures("com.fenvirel.app.nmcam", "com.fenvirel.nmcam.tokentype", null, this, null, null, new AccountManagerCallback<Bundle>() {
+                mAccountManager.getAuthTokenByFeatures(SyncConstants.ACCOUNT_TYPE, SyncConstants.AUTHTOKEN_TYPE, null, this, null, null, new AccountManagerCallback<Bundle>() {
                     public void run(AccountManagerFuture<Bundle> future) {
                         try {
                             Bundle bundle = future.getResult();
@@ -205,7 +207,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
         // Continues only with a non-null token other than "NOK" and with GET_ACCOUNTS still
         // granted. Otherwise the flow stops here.
         if (authToken != null && !authToken.equals("NOK") && ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED) {
-            accounts = mAccountManager.getAccountsByType("com.fenvirel.app.nmcam");
+            accounts = mAccountManager.getAccountsByType(SyncConstants.ACCOUNT_TYPE);
             // Exactly one account of this type is required. Zero or several accounts stop the
             // flow.
             if (accounts != null && accounts.length == 1) {
@@ -315,7 +317,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                             versionApk = jsonObjectResultado.getInt("versionApk");
                         }
                         SharedPreferences.Editor editor = mSharedPreferences.edit();
-                        editor.putInt("versionApk", versionApk);
+                        editor.putInt(Parametro.VERSION_PUBLICADA, versionApk);
                         // commit writes synchronously, which is acceptable here because this runs
                         // on the background thread.
                         editor.commit();

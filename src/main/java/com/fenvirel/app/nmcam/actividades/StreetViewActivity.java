@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.fenvirel.app.nmcam.R;
 import com.fenvirel.app.nmcam.modelo.PuntoCamaraBean;
+import com.fenvirel.app.nmcam.utils.Parametro;
 import com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback;
 import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.StreetViewPanoramaFragment;
@@ -26,7 +27,7 @@ public class StreetViewActivity extends BaseActionBarActivity implements OnStree
 
         // The intent must carry extras. The "puntoStreetView" entry itself may be absent and is
         // handled in onStreetViewPanoramaReady.
-        puntoCamaraBean = getIntent().getExtras().getParcelable("puntoStreetView");
+        puntoCamaraBean = getIntent().getExtras().getParcelable(Parametro.PUNTO_STREET_VIEW);
 
         StreetViewPanoramaFragment streetViewPanoramaFragment =
                 (StreetViewPanoramaFragment) getFragmentManager()

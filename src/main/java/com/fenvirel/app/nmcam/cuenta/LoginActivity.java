@@ -49,8 +49,8 @@ public class LoginActivity extends BaseActionBarActivity {
         txtCorreo = (EditText) findViewById(R.id.txtCorreo);
         txtContrasena = (EditText) findViewById(R.id.txtContrasena);
         // RegistroActivity leaves the new user's e-mail and password here.
-        txtCorreo.setText(mSharedPreferences.getString("usuario", ""));
-        txtContrasena.setText(mSharedPreferences.getString("password", ""));
+        txtCorreo.setText(mSharedPreferences.getString(Parametro.PARAMETRO_USERNAME, ""));
+        txtContrasena.setText(mSharedPreferences.getString(Parametro.PARAMETRO_PASSWORD, ""));
 
         findViewById(R.id.btnIngresar).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,8 +129,8 @@ public class LoginActivity extends BaseActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REGISTRO && resultCode == RESULT_OK && data != null) {
-            txtCorreo.setText(data.getStringExtra("usuario"));
-            txtContrasena.setText(data.getStringExtra("password"));
+            txtCorreo.setText(data.getStringExtra(Parametro.PARAMETRO_USERNAME));
+            txtContrasena.setText(data.getStringExtra(Parametro.PARAMETRO_PASSWORD));
         }
     }
 

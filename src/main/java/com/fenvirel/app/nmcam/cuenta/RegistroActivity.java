@@ -123,13 +123,13 @@ public class RegistroActivity extends LoginGoogleActivity {
         if (registroFinalizado != null) {
             if (registroFinalizado.getSuccess()) {
                 Intent intent = new Intent();
-                intent.putExtra("usuario", txtCorreo.getText().toString().trim());
-                intent.putExtra("password", txtNumeroTelefono.getText().toString().trim());
+                intent.putExtra(Parametro.PARAMETRO_USERNAME, txtCorreo.getText().toString().trim());
+                intent.putExtra(Parametro.PARAMETRO_PASSWORD, txtNumeroTelefono.getText().toString().trim());
 
                 try {
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
-                    editor.putString("usuario", txtCorreo.getText().toString().trim());
-                    editor.putString("password", txtNumeroTelefono.getText().toString().trim());
+                    editor.putString(Parametro.PARAMETRO_USERNAME, txtCorreo.getText().toString().trim());
+                    editor.putString(Parametro.PARAMETRO_PASSWORD, txtNumeroTelefono.getText().toString().trim());
                     editor.commit();
                 } catch (Exception e) {
                     log(ERROR, e);

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.fenvirel.app.nmcam.NMCamApp;
 import com.fenvirel.app.nmcam.R;
+import com.fenvirel.app.nmcam.actividades.BaseActionBarActivity;
 import com.fenvirel.app.nmcam.actividades.MapaCamarasActivity;
 import com.fenvirel.app.nmcam.dao.CamarasDao;
 import com.fenvirel.app.nmcam.modelo.CamaraBean;
@@ -94,7 +95,7 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
 
         mContext = this;
 
-        mSharedPreferences = mContext.getSharedPreferences("preferencias", Context.MODE_PRIVATE);
+        mSharedPreferences = mContext.getSharedPreferences(Parametro.PREFERENCIA, Context.MODE_PRIVATE);
 
         mSharedPreferencesDefault = PreferenceManager.getDefaultSharedPreferences(NMCamApp.getContext());
 
@@ -484,7 +485,7 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
                     listaCamarasCercanas = camarasDao.getAllCamaraBean();
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
                     // Setting the flag to 1 stops later starts from downloading again.
-                    editor.putInt("CamarasDescargadas", 1);
+                    editor.putInt(Parametro.CAMARAS_DESCARGADAS, 1);
                     editor.commit();
                 } catch (Exception e) {
                     Utils.log(TAG, e);
@@ -497,7 +498,7 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
 
     private void validarCamaras() {
         try {
-            int existeCamaras = mSharedPreferences.getInt("CamarasDescargadas", 0);
+            int existeCamaras = mSharedPreferences.getInt(Parametro.CAMARAS_DESCARGADAS, 0);
             if (existeCamaras == 0) {
                 // Runs on the thread pool so it does not queue behind other AsyncTasks.
                 new GetCamaras().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -512,7 +513,7 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
         // Limits delivery to receivers within this app's package.
         intent.setPackage(getPackageName());
         intent.putExtra(SERVICE_RESULT, gpsPointBean);
-        intent.putExtra("casoMensaje", 2);
+        intent.putExtra(Parametro.CASE_MENSAJE, BaseActionBarActivity.GPS_POINT);
         sendBroadcast(intent);
     }
 
@@ -521,12 +522,12 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
             SharedPreferences.Editor editor = mSharedPreferences.edit();
             if (latLng != null) {
                 // Stored as float, so the coordinates keep only about seven significant digits.
-                editor.putFloat("latitud", (float) latLng.latitude);
-                editor.putFloat("longitud", (float) latLng.longitude);
+                editor.putFloat(Parametro.LATITUD, (float) latLng.latitude);
+                editor.putFloat(Parametro.LONGITUD, (float) latLng.longitude);
             } else {
                 // A null position is stored as 0, 0.
-                editor.putFloat("latitud", 0);
-                editor.putFloat("longitud", 0);
+                editor.putFloat(Parametro.LATITUD, 0);
+                editor.putFloat(Parametro.LONGITUD, 0);
             }
             editor.commit();
         } catch (Exception e) {
@@ -535,6 +536,6 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
     }
 
     public boolean inLogin() {
-        return mSharedPreferences.getBoolean("login", false);
+        return mSharedPreferences.getBoolean(Parametro.LOGIN, false);
     }
 }
