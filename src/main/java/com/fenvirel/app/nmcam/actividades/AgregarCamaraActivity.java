@@ -215,8 +215,7 @@ public class AgregarCamaraActivity extends BaseActionBarActivity {
         if (camaraIdLocal <= 0) {
             camaraIdLocal = camarasDao.insert(camaraBean);
         }
-        long camaraId = camaraIdLocal;
-        if (camaraId > 0) {
+        if (camaraIdLocal > 0) {
             jsonObjectResultado = NetworkUtilities.setCamara(camaraBean);
         }
         return jsonObjectResultado;

@@ -994,10 +994,9 @@ public class MapaCamarasActivity extends BaseActionBarActivity implements OnMapR
 			// The picture is read from fotoPerfil/<name> inside the app's external files
 			// directory. The view is changed only when decoding returns a bitmap.
 			File directorio = new File(getExternalFilesDir(""), "fotoPerfil");
-			String FOTOS_PERFIL = directorio.getPath();
 			if (directorio.isDirectory())
 			{
-				String urlImagen = FOTOS_PERFIL + "/" + nombreImagen;
+				String urlImagen = directorio.getPath() + "/" + nombreImagen;
 				Bitmap bmp = Utils.getBitMap(urlImagen);
 				if (bmp != null)
 				{

@@ -142,9 +142,8 @@ public class MiPerfilActivity extends BaseActionBarActivity{
      */
     private void cargarFoto(String nombreImagen){
         File directorio = new File(getExternalFilesDir(""), "fotoPerfil");
-        String FOTOS_PERFIL = directorio.getPath();
         if (directorio.isDirectory()) {
-            urlImagen = FOTOS_PERFIL+"/"+nombreImagen;
+            urlImagen = directorio.getPath()+"/"+nombreImagen;
             bmp = Utils.getBitMap(urlImagen);
             if(bmp != null) {
                 imagenPerfil.setImageBitmap(bmp);
@@ -410,9 +409,7 @@ public class MiPerfilActivity extends BaseActionBarActivity{
          * de la aplicación, con el nombre del usuario
          */
         public boolean copiarFoto(){
-            File fil = new File(getExternalFilesDir(""), "fotoPerfil");
-            String destinationFile = fil.getPath();
-            File file = new File(destinationFile);
+            File file = new File(getExternalFilesDir(""), "fotoPerfil");
             // The folder must exist before the output stream can be opened.
             if (!file.exists())
                 file.mkdirs();

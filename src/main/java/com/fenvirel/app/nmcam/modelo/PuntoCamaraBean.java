@@ -63,8 +63,8 @@ public class PuntoCamaraBean implements Parcelable {
     public PuntoCamaraBean(LatLng latLng) {
         this.lat = latLng.latitude;
         this.lng = latLng.longitude;
-        puntoCamaraId = Long.valueOf("-1");
-        camaraId = Long.valueOf("-1");
+        puntoCamaraId = -1L;
+        camaraId = -1L;
     }
 
     public PuntoCamaraBean() {

@@ -36,7 +36,7 @@ public class NetworkUtilities {
 
 
     static SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(NMCamApp.getContext());
-    public static String  IP= pref.getString("ip",NMCamApp.getContext().getString(R.string.configuracion_ip) ).replaceAll(" ","");;
+    public static String  IP= pref.getString("ip",NMCamApp.getContext().getString(R.string.configuracion_ip) ).replaceAll(" ","");
     public static String  NEXT_BASE_URL= pref.getString("nexturl",NMCamApp.getContext().getString(R.string.configuracion_next_url)).replaceAll(" ","");
     public static String  PUERTO=pref.getString("puerto",NMCamApp.getContext().getString(R.string.configuracion_puerto)).replaceAll(" ","");
     public static String BASE_URL="http://" + NetworkUtilities.IP +":"+PUERTO+ NetworkUtilities.NEXT_BASE_URL;
@@ -48,7 +48,7 @@ public class NetworkUtilities {
     public static String GET_PARAMETROS= BASE_URL + "properties/findbyall";
 
     private static void getIp(){
-        IP= pref.getString("ip",NMCamApp.getContext().getString(R.string.configuracion_ip) ).replaceAll(" ","");;
+        IP= pref.getString("ip",NMCamApp.getContext().getString(R.string.configuracion_ip) ).replaceAll(" ","");
         PUERTO=pref.getString("puerto",NMCamApp.getContext().getString(R.string.configuracion_puerto)).replaceAll(" ","");
         NEXT_BASE_URL=pref.getString("nexturl",NMCamApp.getContext().getString(R.string.configuracion_next_url)).replaceAll(" ","");
         BASE_URL="http://" + NetworkUtilities.IP +":"+PUERTO+ NetworkUtilities.NEXT_BASE_URL;
@@ -67,7 +67,7 @@ public class NetworkUtilities {
         urlConnection.setRequestMethod("POST");
         urlConnection.setRequestProperty("Content-Type", "application/json");
         urlConnection.setRequestProperty("Accept", "application/json");
-        urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(contentLength));
+        urlConnection.setRequestProperty("Content-Length", Integer.toString(contentLength));
         urlConnection.setUseCaches(false);
         urlConnection.setConnectTimeout(timeout);
         urlConnection.setReadTimeout(timeout);
