@@ -116,7 +116,7 @@ public class AgregarCamaraActivity extends BaseActionBarActivity {
     }
 
     private void llenarTexto() {
-        lblCoordenadas.setText(getDireccion());
+        lblCoordenadas.setText(getCoordenadas());
         txtDireccion.setText(getDireccionByLatLng());
     }
 
@@ -224,7 +224,7 @@ public class AgregarCamaraActivity extends BaseActionBarActivity {
     /**
      * Shown in the coordinates label, e.g. "4.6, -74.1".
      */
-    private String getDireccion() {
+    private String getCoordenadas() {
         return latLng.latitude + ", " + latLng.longitude;
     }
 

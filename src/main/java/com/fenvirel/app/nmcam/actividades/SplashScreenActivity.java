@@ -221,7 +221,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
     }
 
 
-    private void validaDb() {
+    private void abrirMapa() {
         // NEW_TASK plus CLEAR_TOP, followed by finish, keep the splash out of the back stack.
         Intent intent = new Intent(mContext, MapaCamarasActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -338,7 +338,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
         protected void onPostExecute(Void aVoid) {
             // Runs on the main thread after doInBackground, even when that step only logged an
             // error.
-            validaDb();
+            abrirMapa();
         }
     }
 

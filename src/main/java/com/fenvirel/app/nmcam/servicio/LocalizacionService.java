@@ -57,7 +57,7 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
 
     private static final String TAG = LocalizacionService.class.getSimpleName();
 
-    public static int LOCATION_SERVICE = 235;
+    public static int NOTIFICACION_ID = 235;
 
     protected GoogleApiClient mGoogleApiClient;
     protected LocationRequest mLocationRequest;
@@ -144,7 +144,7 @@ public class LocalizacionService extends Service implements GoogleApiClient.Conn
 
         // Keeps the service alive behind an ongoing notification; START_STICKY asks the system to
         // recreate it after being killed.
-        startForeground(LOCATION_SERVICE, notification());
+        startForeground(NOTIFICACION_ID, notification());
         return START_STICKY;
     }
 
